@@ -1,0 +1,85 @@
+package ma.wanam.salat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import ma.wanam.salat.service.FillDailyTimetableService;
+
+import org.joda.q;
+
+/**
+ * Splash screen: 250 ms after each resume, it runs a background task, then opens SalatTimes and
+ * finishes itself.
+ */
+public class SplashActivity extends Activity {
+
+    private static final Looper mainLooper = Looper.getMainLooper();
+    private final Context context = this;
+    private final Activity activity = this;
+    private final Handler handler = new Handler(SplashActivity.mainLooper);
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.splash);
+        try {
+            q.a(this.context);
+        } catch (Throwable e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        // Posted on the main looper. Every resume posts a new task.
+        this.handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+
+                StartupTask task = new StartupTask();
+                task.execute();
+            }
+        }, 250);
+
+    }
+
+    // background thread
+    private class StartupTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(final Void... unused) {
+
+            // Reads MainApplication.preferences, which must already be loaded when this task runs.
+            if (MainApplication.preferences.getBoolean("use_my_location", false))
+                FillDailyTimetableService.setUseLocation(false);
+            return (null);
+        }
+
+        // main thread
+        @Override
+        protected void onPostExecute(final Void unused) {
+
+            try {
+
+                final Intent intent = new Intent(SplashActivity.this.context,
+                        SalatTimes.class);
+                SplashActivity.this.startActivity(intent);
+                // Finished so that Back from SalatTimes does not return to the splash.
+                SplashActivity.this.activity.finish();
+            } catch (Throwable e) {
+
+                e.printStackTrace();
+            }
+        }
+    }
+}
