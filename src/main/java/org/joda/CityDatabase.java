@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.location.Location;
 import android.util.Log;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -16,7 +18,7 @@ import java.util.Locale;
  * Reads city rows from table "ville" and daily times from table "salat", keyed by "dd/MM" and city
  * id.
  */
-public class CityDatabase extends DatabaseHelper {
+public class CityDatabase extends SQLiteAssetHelper {
 	/**
 	 * Static, so every instance uses the database opened by the most recently constructed one.
 	 */

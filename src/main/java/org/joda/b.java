@@ -2,6 +2,8 @@ package org.joda;
 
 import android.util.Log;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ import java.util.zip.ZipInputStream;
 
 class b {
 
-  static private final String a = a.class.getSimpleName();
+  static private final String a = SQLiteAssetHelper.class.getSimpleName();
 
   /**
    * Reads all content of input stream and returns it as a String

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import ma.wanam.salat.service.StartNotificationService;
 
-import org.joda.d;
+import org.joda.PrayerTimes;
 
 /**
  * Static holder for a context and for single-shot location lookups. On a fix, it stores the
@@ -76,7 +76,7 @@ public class LocationHelper {
 	                            Intent intent = new Intent("ma.wanam.UPDATE_CITY_NAME");
 	                            intent.putExtra("city_name", city);
 	                            LocationHelper.getContext().sendBroadcast(intent);
-	                            d.a_4();
+	                            PrayerTimes.reset();
 	                            LocationHelper.appContext.startService(new Intent(
 	                                    LocationHelper.appContext,
 	                                    StartNotificationService.class));

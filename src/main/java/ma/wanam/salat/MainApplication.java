@@ -8,8 +8,8 @@ import android.graphics.Point;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.joda.d;
-import org.joda.q;
+import org.joda.PrayerTimes;
+import org.joda.LocaleHelper;
 
 public class MainApplication extends Application {
     public static SharedPreferences preferences;
@@ -18,7 +18,7 @@ public class MainApplication extends Application {
     private static Context appContext;
     public static Point screenSize;
 
-    public static d prayerTimes;
+    public static PrayerTimes prayerTimes;
     public static Calendar[] calendars = new Calendar[6];
 
     public static Context getAppContext() {
@@ -53,7 +53,7 @@ public class MainApplication extends Application {
 
         screenSize = new Point();
 
-        // Keep this after appContext is assigned, otherwise q.a receives null.
-        q.a(appContext);
+        // Keep this after appContext is assigned, otherwise LocaleHelper.applyLanguage receives null.
+        LocaleHelper.applyLanguage(appContext);
     }
 }

@@ -20,8 +20,8 @@ import java.util.Set;
 import ma.wanam.salat.receiver.ClearNotificationReceiver;
 import ma.wanam.salat.receiver.ClickNotificationReceiver;
 
-import org.joda.p;
-import org.joda.q;
+import org.joda.SalatConstants;
+import org.joda.LocaleHelper;
 
 /**
  * Static holder for the single prayer notification and the athan player. State is shared across
@@ -82,7 +82,7 @@ public class SalatNotifier {
 			allahu_akbar = context.getString(R.string.allahu_akbar) + ": ";
 		}
 		String salatTimeName = allahu_akbar + context.getString(R.string.time_for) + " "
-				+ context.getString(p.a[index]);
+				+ context.getString(SalatConstants.salatNameIds[index]);
 		notificationBuilder = new NotificationCompat.Builder(context, "notify_salat");
 		// Both intents use request code 0 but target different receivers, so they stay distinct.
 		// CANCEL_CURRENT replaces earlier ones, and ONE_SHOT lets each fire once.
@@ -158,7 +158,7 @@ public class SalatNotifier {
 		// Kept for stopPlayback and showNotification, which take no context, so it must be set
 		// before buildNotification.
 		appContext = context;
-		q.a(context);
+		LocaleHelper.applyLanguage(context);
 		buildNotification(context, index, when);
 	}
 

@@ -54,9 +54,9 @@ import ma.wanam.salat.service.FillDailyTimetableService;
 import ma.wanam.salat.service.StartNotificationService;
 import ma.wanam.salat.view.QiblaCompassView;
 
-import org.joda.d;
-import org.joda.p;
-import org.joda.q;
+import org.joda.PrayerTimes;
+import org.joda.SalatConstants;
+import org.joda.LocaleHelper;
 
 /**
  * Main screen: the day's six prayer-time rows, a countdown, the city name and a Qibla compass
@@ -102,14 +102,14 @@ public class SalatTimes extends Activity implements SensorEventListener {
                 // Requires the context set through LocationHelper.setContext to be an Activity;
                 // otherwise the cast throws ClassCastException.
                 FillDailyTimetableService.launch((Activity) LocationHelper.getContext(),
-                        d.a_3(LocationHelper.getContext()),
+                        PrayerTimes.getInstance(LocationHelper.getContext()),
                         timeRows, timetableAdapter);
             } else if (intent.getAction().equals("ma.wanam.UPDATE_CITY_NAME")) {
                 // The city name arrives in the "city_name" extra, which LocationHelper sets after
                 // reverse geocoding.
                 cityNameView.setText(intent.getStringExtra("city_name"));
             } else if (intent.getAction().equals("ma.wanam.UPDATE_REMAINING_TIME")) {
-                remainingTimeView.setText(d.b(LocationHelper.getContext()));
+                remainingTimeView.setText(PrayerTimes.getRemainingTime(LocationHelper.getContext()));
             }
         }
     };
@@ -234,7 +234,7 @@ public class SalatTimes extends Activity implements SensorEventListener {
             MainApplication.preferences = this.getSharedPreferences(MainApplication.getAppContext()
                     .getPackageName(), 0);
         this.forceOverflowMenu();
-        q.a(this);
+        LocaleHelper.applyLanguage(this);
         setContentView(R.layout.main);
         try {
 
@@ -249,7 +249,7 @@ public class SalatTimes extends Activity implements SensorEventListener {
         for (int i = 0; i <= 5; i++) {
 
             HashMap<String, String> m = new HashMap<String, String>();
-            m.put("time_name", this.getString(p.a[i]));
+            m.put("time_name", this.getString(SalatConstants.salatNameIds[i]));
             timeRows.add(i, m);
         }
 
@@ -295,8 +295,8 @@ public class SalatTimes extends Activity implements SensorEventListener {
                         // needed because remainingTimeView is assigned further down in this
                         // method.
                         if (this.addedCount == 0 && remainingTimeView != null)
-                            remainingTimeView.setText(d
-                                    .b(LocationHelper.getContext()));
+                            remainingTimeView.setText(PrayerTimes
+                                    .getRemainingTime(LocationHelper.getContext()));
                         this.addedCount++;
                     }
 
@@ -464,7 +464,7 @@ public class SalatTimes extends Activity implements SensorEventListener {
         this.startService(new Intent(this, StartNotificationService.class));
         /* Fill daily timetable with prayer times */
         FillDailyTimetableService.launch(this,
-                d.a_3(LocationHelper.getContext()),
+                PrayerTimes.getInstance(LocationHelper.getContext()),
                 SalatTimes.timeRows,
                 SalatTimes.timetableAdapter);
     }
@@ -474,8 +474,8 @@ public class SalatTimes extends Activity implements SensorEventListener {
      */
     private void updateDateText() {
 
-        // Two lines: the first from d.a(), the second from d.a(context).
-        dateView.setText(d.a() + "\n" + d.a(LocationHelper.getContext()));
+        // Two lines: the first from PrayerTimes.getTodayDate(), the second from PrayerTimes.getHijriDate(context).
+        dateView.setText(PrayerTimes.getTodayDate() + "\n" + PrayerTimes.getHijriDate(LocationHelper.getContext()));
     }
 
     /**
@@ -726,8 +726,8 @@ public class SalatTimes extends Activity implements SensorEventListener {
             // absorbs it.
             cityNameView.setText(MainApplication.preferences.getString(
                     "locationName", "Rabat et Sale"));
-            // The timetable is refreshed only when focus is gained and d.b() returns true.
-            if (hasFocus && d.b())
+            // The timetable is refreshed only when focus is gained and PrayerTimes.isUninitialized() returns true.
+            if (hasFocus && PrayerTimes.isUninitialized())
                 this.refreshTimetable();
         } catch (Throwable e) {
             e.printStackTrace();

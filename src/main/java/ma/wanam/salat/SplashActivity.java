@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import ma.wanam.salat.service.FillDailyTimetableService;
 
-import org.joda.q;
+import org.joda.LocaleHelper;
 
 /**
  * Splash screen: 250 ms after each resume, it runs a background task, then opens SalatTimes and
@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.splash);
         try {
-            q.a(this.context);
+            LocaleHelper.applyLanguage(this.context);
         } catch (Throwable e) {
 
             e.printStackTrace();

@@ -16,7 +16,7 @@ import ma.wanam.salat.LocationHelper;
 import ma.wanam.salat.MainApplication;
 import ma.wanam.salat.R;
 
-import org.joda.d;
+import org.joda.PrayerTimes;
 
 /**
  * Fills an activity's timetable rows and then stops itself. Its inputs arrive through static
@@ -32,7 +32,7 @@ public class FillDailyTimetableService extends Service {
 	 * The activity, rows and adapter stay referenced statically until the next launch replaces
 	 * them.
 	 */
-	public static void launch(Activity activity, d prayerTimes,
+	public static void launch(Activity activity, PrayerTimes prayerTimes,
 			ArrayList<HashMap<String, String>> timetableRows, SimpleAdapter adapter) {
 		FillDailyTimetableService.activity = activity;
 		MainApplication.prayerTimes = prayerTimes;
@@ -55,7 +55,7 @@ public class FillDailyTimetableService extends Service {
 	public void onStart(Intent intent, int startId) {
 		try {
 			// Indexes 0 to 5 of this array are read, so all six must exist when it is non-null.
-			Calendar[] calendars = d.a_3(activity).a_7();
+			Calendar[] calendars = PrayerTimes.getInstance(activity).getTimes();
 			SimpleDateFormat uiFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 			SimpleDateFormat internalFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 			// Rows change only while LocationHelper.active. Otherwise rows and adapter stay

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import ma.wanam.salat.MainApplication;
 import ma.wanam.salat.SalatNotifier;
 
-import org.joda.d;
+import org.joda.PrayerTimes;
 
 /**
  * Started by the receiver and by its own alarm. Each start posts the due notification if extras
@@ -77,11 +77,11 @@ public class StartNotificationService extends Service {
 				if (MainApplication.preferences.getBoolean("use_my_location", false)) {
 					FillDailyTimetableService.setUseLocation(true);
 				}
-				d prayerTimes = d.a_3(context);
-				int index = prayerTimes.a_6();
+				PrayerTimes prayerTimes = PrayerTimes.getInstance(context);
+				int index = prayerTimes.getCurrentSalatIndex();
 				// -1 skips scheduling, but the refresh and broadcast below still happen.
 				if (index != -1) {
-					Calendar calendar = prayerTimes.a_7()[index];
+					Calendar calendar = prayerTimes.getTimes()[index];
 					Calendar now = Calendar.getInstance();
 					// The next time has already passed today: shift all times to the next day
 					if (now.after(calendar)) {
@@ -100,7 +100,7 @@ public class StartNotificationService extends Service {
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					scheduleAlarm(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 				}
-				d.a_4();
+				PrayerTimes.reset();
 				// Receivers of this action refresh the timetable after the times change.
 				sendBroadcast(new Intent("ma.wanam.UPDATE_TIME_TABLE"));
 			} catch (Throwable t) {

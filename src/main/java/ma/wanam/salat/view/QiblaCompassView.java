@@ -19,10 +19,10 @@ import java.util.Calendar;
 import ma.wanam.salat.R;
 import ma.wanam.salat.LocationHelper;
 
-import org.joda.f;
-import org.joda.g;
-import org.joda.k;
-import org.joda.o;
+import org.joda.Astronomy;
+import org.joda.QiblaBearing;
+import org.joda.HorizontalCoords;
+import org.joda.SkyCalculator;
 
 /**
  * Compass dial drawn around (centerX, centerY). setDimensions must be called before drawing,
@@ -33,9 +33,9 @@ public class QiblaCompassView extends View {
   private DashPathEffect dashPathEffect;
   private Paint linePaint, textPaint;
 
-  private g qiblaInfo;
-  private k arcInfo, sunInfo;
-  private o astronomy;
+  private QiblaBearing qiblaInfo;
+  private HorizontalCoords arcInfo, sunInfo;
+  private SkyCalculator astronomy;
   private float bearing;
   private int centerX, centerY, radius, textHeight, markerRadius;
   private double latitude, longitude, altitude = 0;
@@ -84,11 +84,11 @@ public class QiblaCompassView extends View {
    * setLongitude only store values and do not rerun this.
    */
   private void initAstronomy() {
-    final double jd = f.a(Calendar.getInstance());
+    final double jd = Astronomy.toJulianDay(Calendar.getInstance());
 
-    astronomy = new o(jd, latitude, longitude, altitude, 0.0);
-    sunInfo = astronomy.b();
-    arcInfo = astronomy.a_4();
+    astronomy = new SkyCalculator(jd, latitude, longitude, altitude, 0.0);
+    sunInfo = astronomy.getSunPosition();
+    arcInfo = astronomy.getMoonPosition();
   }
   
   public void init() {
@@ -205,15 +205,15 @@ public class QiblaCompassView extends View {
     circlePaint.setStyle(Style.STROKE);
 
     // Get shadow ratio
-    final double shadowRatio = astronomy.a();
+    final double shadowRatio = astronomy.getShadowRatio();
     
-    if(arcInfo.b() > 0d){
-      // Subtracting 360 leaves the resulting orientation the same as rotating by arcInfo.a().
-      canvas.rotate((float)arcInfo.a() - 360, centerX, centerY);            
+    if(arcInfo.getAltitude() > 0d){
+      // Subtracting 360 leaves the resulting orientation the same as rotating by arcInfo.getAzimuth().
+      canvas.rotate((float)arcInfo.getAzimuth() - 360, centerX, centerY);            
     
       // The marker is b()/90 of the radius in from the rim. For example, b() = 45 and radius 262
       // give top 131. At 90 the marker sits at the centre.
-      final double p = arcInfo.b() / 90d;
+      final double p = arcInfo.getAltitude() / 90d;
       final int top = (int) (p * radius);
       RectF arcRect = new RectF(centerX - markerRadius, 
           centerY + top - radius - markerRadius, 
@@ -252,7 +252,7 @@ public class QiblaCompassView extends View {
   public void drawQibla(Canvas canvas) {
     final Path path = new Path();
 
-    canvas.rotate((float) qiblaInfo.a() - 360, centerX, centerY);
+    canvas.rotate((float) qiblaInfo.getDirection() - 360, centerX, centerY);
 
     final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
     p.setColor(getResources().getColor(R.color.qibla_line_color));
@@ -295,14 +295,14 @@ public class QiblaCompassView extends View {
     p.setColor(Color.YELLOW);
     p.setStyle(Style.FILL_AND_STROKE);
 
-    if (sunInfo.b() > 0d) {
-      canvas.rotate((float) sunInfo.a() - 360, centerX, centerY);
+    if (sunInfo.getAltitude() > 0d) {
+      canvas.rotate((float) sunInfo.getAzimuth() - 360, centerX, centerY);
 
       p.setPathEffect(dashPathEffect);
 
       // The distance from the centre shrinks as b() grows. For example, b() = 30 and radius 262
       // give tp 0.667 and sunTop 174. At 90 the sun is drawn at the centre.
-      final double tp = ((90d - sunInfo.b()) / 90d);
+      final double tp = ((90d - sunInfo.getAltitude()) / 90d);
       final int sunTop = (int) (tp * radius);
 
       canvas.drawCircle(centerX, centerY - sunTop, markerRadius, p);
@@ -347,7 +347,7 @@ public class QiblaCompassView extends View {
     markerRadius = radius / 10;
     
     // get Qibla information for specific location
-    qiblaInfo = astronomy.a_3();
+    qiblaInfo = astronomy.getQibla();
          
     // rotate as bearing degree
     canvas.rotate(-bearing, centerX, centerY);
