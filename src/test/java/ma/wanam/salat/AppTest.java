@@ -44,7 +44,7 @@ public abstract class AppTest {
         TimeZone.setDefault(ORIGINAL_ZONE);
     }
 
-    /** Moves the default zone so that local time is now hour:minute, daysAhead days from today. */
+    /** Moves the default zone so that local time is now hour:minute:30, daysAhead days from today. */
     protected static Calendar setClock(int daysAhead, int hour, int minute) {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
@@ -52,7 +52,7 @@ public abstract class AppTest {
         wanted.add(Calendar.DATE, daysAhead);
         wanted.set(Calendar.HOUR_OF_DAY, hour);
         wanted.set(Calendar.MINUTE, minute);
-        wanted.set(Calendar.SECOND, 0);
+        wanted.set(Calendar.SECOND, 30);
         TimeZone.setDefault(new SimpleTimeZone((int) (wanted.getTimeInMillis() - now), "test"));
         return Calendar.getInstance();
     }
@@ -75,18 +75,21 @@ public abstract class AppTest {
     }
 
     protected SalatTimes launchMain() throws Exception {
-        SalatTimes activity = Robolectric.buildActivity(SalatTimes.class).setup().get();
+        SalatTimes activity = Robolectric.buildActivity(SalatTimes.class).setup()
+                .windowFocusChanged(true).get();
         runServices();
         return activity;
     }
 
-    /** The six "HH:mm" times of a city for today's local date, read from the app's database. */
-    protected String[] storedTimes(String city) {
+    /** The six "HH:mm" times of a city for a local date, read from the app's database. */
+    protected String[] storedTimes(String city, int daysAhead) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysAhead);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Salat").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         Cursor c = db.rawQuery("select sobh, shourouk, dohr, asr, maghrib, isha from salat s join ville v"
                 + " on s.idt_ville = v.idt_ville where v.ville_name = ? and s.day_month = strftime('%d/%m', ?)",
-                new String[] {city, String.format("%tF", Calendar.getInstance())});
+                new String[] {city, String.format("%tF", day)});
         c.moveToFirst();
         String[] times = new String[6];
         for (int i = 0; i < 6; i++) {
