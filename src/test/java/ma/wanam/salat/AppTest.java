@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * What the device does around the app in these tests: grants the permissions, runs the services
@@ -37,6 +38,8 @@ public abstract class AppTest {
         // The app keeps these statics across activities; each test starts as a new process would.
         LocationHelper.setContext(null);
         PrayerTimes.reset();
+        // The splash's background task runs at once, so idling the main looper sees it through.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
