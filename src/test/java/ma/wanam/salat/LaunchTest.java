@@ -28,10 +28,8 @@ public class LaunchTest extends AppTest {
         assertNotNull(splash.get().getWindow().getDecorView().findViewById(android.R.id.content));
 
         Intent next = null;
-        // The splash posts its task after 250 ms; the task then runs on a background thread.
-        for (int i = 0; i < 500 && next == null; i++) {
+        for (int i = 0; i < 100 && next == null; i++) {
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
             next = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(SalatTimes.class.getName(), next.getComponent().getClassName());
