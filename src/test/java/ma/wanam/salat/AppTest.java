@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -82,6 +85,20 @@ public abstract class AppTest {
                 .windowFocusChanged(true).get();
         runServices();
         return activity;
+    }
+
+    /** One value of each timetable row: "time_name" or "time". */
+    protected static String[] rows(SalatTimes main, String key) {
+        ListView list = main.findViewById(R.id.timetable);
+        String[] values = new String[6];
+        for (int i = 0; i < 6; i++) {
+            values[i] = ((Map<?, ?>) list.getAdapter().getItem(i)).get(key).toString();
+        }
+        return values;
+    }
+
+    protected static String text(SalatTimes main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** The six "HH:mm" times of a city for a local date, read from the app's database. */

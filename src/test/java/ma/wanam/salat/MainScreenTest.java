@@ -11,10 +11,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.Map;
 
 import org.joda.CityDatabase;
 import org.joda.LocaleHelper;
@@ -31,19 +29,6 @@ public class MainScreenTest extends AppTest {
 
     private static int minutes(String hhmm) {
         return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
-    }
-
-    private static String[] rows(SalatTimes main, String key) {
-        ListView list = main.findViewById(R.id.timetable);
-        String[] values = new String[6];
-        for (int i = 0; i < 6; i++) {
-            values[i] = ((Map<?, ?>) list.getAdapter().getItem(i)).get(key).toString();
-        }
-        return values;
-    }
-
-    private static String text(SalatTimes main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test

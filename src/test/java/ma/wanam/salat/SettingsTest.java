@@ -22,7 +22,6 @@ import android.preference.PreferenceFragment;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -60,22 +58,6 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    private static Map<?, ?> row(SalatTimes main, int i) {
-        return (Map<?, ?>) ((ListView) main.findViewById(R.id.timetable)).getAdapter().getItem(i);
-    }
-
-    private static String[] shownTimes(SalatTimes main) {
-        String[] times = new String[6];
-        for (int i = 0; i < 6; i++) {
-            times[i] = (String) row(main, i).get("time");
-        }
-        return times;
-    }
-
-    private static String text(SalatTimes main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** Shows the dialog, checks a button's label, presses it and returns what it started. */
     private Intent press(AlertDialog dialog, int which, String label) {
         dialog.show();
@@ -91,7 +73,7 @@ public class SettingsTest extends AppTest {
         setClock(0, 10, 0);
         ActivityController<SalatTimes> main = Robolectric.buildActivity(SalatTimes.class).setup();
         runServices();
-        assertArrayEquals(storedTimes("Rabat et Sale", 0), shownTimes(main.get()));
+        assertArrayEquals(storedTimes("Rabat et Sale", 0), rows(main.get(), "time"));
 
         assertTrue(shadowOf(main.get()).clickMenuItem(R.id.menu_settings));
         main.pause();
@@ -109,7 +91,7 @@ public class SettingsTest extends AppTest {
         prefs.pause().stop().destroy();
         main.resume();
         runServices();
-        assertArrayEquals(storedTimes("Casablanca", 0), shownTimes(main.get()));
+        assertArrayEquals(storedTimes("Casablanca", 0), rows(main.get(), "time"));
     }
 
     /** Each language setting names the prayers, the tab, the countdown and the month in it. */
@@ -121,7 +103,7 @@ public class SettingsTest extends AppTest {
         for (String[] e : expected) {
             MainApplication.preferences.edit().putString("selected_language", e[0]).commit();
             SalatTimes main = launchMain();
-            assertEquals(e[1], row(main, 0).get("time_name"));
+            assertEquals(e[1], rows(main, "time_name")[0]);
             TabHost tabs = (TabHost) main.findViewById(R.id.tabs);
             assertEquals(e[2], ((TextView) shadowOf(shadowOf(tabs).getSpecByTag("one")).getIndicatorAsView()
                     .findViewById(R.id.title_indicator)).getText().toString());
@@ -159,7 +141,7 @@ public class SettingsTest extends AppTest {
         assertEquals(-8.0f, MainApplication.preferences.getFloat("longitude", 0), 0);
         assertEquals("Marrakesh", MainApplication.preferences.getString("locationName", null));
         assertEquals("Marrakesh", text(main, R.id.cityName));
-        assertArrayEquals(storedTimes("Marrakech", 0), shownTimes(main));
+        assertArrayEquals(storedTimes("Marrakech", 0), rows(main, "time"));
     }
 
     /** The about box: title and version, linked text, rate, donate and close. */
