@@ -22,6 +22,7 @@ import android.preference.PreferenceFragment;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -110,6 +111,8 @@ public class SettingsTest extends AppTest {
             assertTrue(text(main, R.id.dateToAthan).endsWith(e[3]));
             String month = new SimpleDateFormat("MMMM", new Locale(e[4], "MA")).format(new Date());
             assertTrue(text(main, R.id.date).contains(month));
+            assertEquals(e[4].equals("ar") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR,
+                    main.getWindow().getDecorView().getLayoutDirection());
         }
     }
 
