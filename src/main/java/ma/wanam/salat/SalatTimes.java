@@ -168,9 +168,8 @@ public class SalatTimes extends Activity implements SensorEventListener {
     public void onCreate(Bundle savedInstanceState) {
     	
         super.onCreate(savedInstanceState);
-        // Runs only on first creation. When restored from saved state, this block is skipped,
-        // setupViews included.
-        if (savedInstanceState == null) {
+        // Runs on every creation, also when restored from saved state, so that a recreated
+        // screen builds its views again.
         	LocationHelper.setContext(this);
 	        // 16dp converted to pixels for this screen's density and truncated by the cast. For
 	        // example, at density 2.0 this gives 32 px.
@@ -212,7 +211,6 @@ public class SalatTimes extends Activity implements SensorEventListener {
 	        } else {
 	            this.setupViews();
 	        }
-        }
     }
 
     /**

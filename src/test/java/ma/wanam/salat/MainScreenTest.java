@@ -21,7 +21,9 @@ import org.joda.time.LocalDate;
 import org.joda.time.chrono.IslamicChronology;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,18 @@ public class MainScreenTest extends AppTest {
         int highlight = main.getResources().getColor(R.color.app_bg_start);
         assertEquals(highlight, ((ColorDrawable) list.getChildAt(2).getBackground()).getColor());
         assertNull(list.getChildAt(3).getBackground());
+    }
+
+    /** A screen recreated from its saved state, as after a rotation, shows the timetable again. */
+    @Test
+    public void recreatedScreenShowsTheTimetable() throws Exception {
+        setClock(0, 10, 0);
+        ActivityController<SalatTimes> main = Robolectric.buildActivity(SalatTimes.class).setup();
+        runServices();
+        main.recreate();
+        runServices();
+        assertEquals(java.util.Arrays.asList(storedTimes("Rabat et Sale", 0)),
+                java.util.Arrays.asList(rows(main.get(), "time")));
     }
 
     @Test
