@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
 
             // Reads MainApplication.preferences, which must already be loaded when this task runs.
             if (MainApplication.preferences.getBoolean("use_my_location", false))
-                FillDailyTimetableService.setUseLocation(false);
+                FillDailyTimetableService.setUseLocation(true);
             return (null);
         }
 
