@@ -91,6 +91,11 @@ public class SalatTimes extends Activity implements SensorEventListener {
      */
     private static boolean sensorsRegistered = false;
     /**
+     * Set once setupViews has registered updateReceiver for this activity, which it does not when
+     * the activity closes before its permissions are granted.
+     */
+    private boolean receiverRegistered = false;
+    /**
      * Registered in setupViews and unregistered in onDestroy; handles the three app-defined
      * actions added to the filter there.
      */
@@ -226,6 +231,7 @@ public class SalatTimes extends Activity implements SensorEventListener {
         updateFilter.addAction("ma.wanam.UPDATE_CITY_NAME");
         updateFilter.addAction("ma.wanam.UPDATE_REMAINING_TIME");
         this.registerReceiver(updateReceiver, updateFilter);
+        this.receiverRegistered = true;
         // Preferences are loaded lazily under the package name in private mode (0) if no other
         // component has loaded them yet.
         if (MainApplication.preferences == null)
@@ -513,7 +519,8 @@ public class SalatTimes extends Activity implements SensorEventListener {
     @Override
     protected void onDestroy() {
 
-        this.unregisterReceiver(SalatTimes.updateReceiver);
+        if (this.receiverRegistered)
+            this.unregisterReceiver(SalatTimes.updateReceiver);
         super.onDestroy();
     }
 

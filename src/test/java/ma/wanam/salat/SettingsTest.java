@@ -173,6 +173,8 @@ public class SettingsTest extends AppTest {
     @Test
     public void refusedPermission() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Closed while the request is still open, the screen goes without a crash.
+        Robolectric.buildActivity(SalatTimes.class).setup().destroy();
         SalatTimes main = Robolectric.buildActivity(SalatTimes.class).setup().get();
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, asked);
