@@ -13,6 +13,7 @@ import ma.wanam.salat.LocationHelper;
 import ma.wanam.salat.MainApplication;
 import ma.wanam.salat.R;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.chrono.ISOChronology;
 import org.joda.time.chrono.IslamicChronology;
@@ -203,7 +204,8 @@ public class PrayerTimes {
 			adjustDays = 0;
 		}
 
-		LocalDate islamicDate = new LocalDate(date.toDateTimeAtStartOfDay()
+		// The day starts in UTC too, so a zone ahead of UTC does not move it back a day.
+		LocalDate islamicDate = new LocalDate(date.toDateTimeAtStartOfDay(DateTimeZone.UTC)
 				.plusDays(adjustDays), islamicChronology);
 
 		// Needs at least 12 entries, indexed by Islamic month 1 to 12 minus one.

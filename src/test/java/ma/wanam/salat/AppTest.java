@@ -18,6 +18,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.joda.PrayerTimes;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public abstract class AppTest {
     private static final TimeZone ORIGINAL_ZONE = TimeZone.getDefault();
+    private static final DateTimeZone ORIGINAL_JODA_ZONE = DateTimeZone.getDefault();
     protected Application app;
 
     @Before
@@ -48,6 +50,7 @@ public abstract class AppTest {
     @After
     public void restoreClock() {
         TimeZone.setDefault(ORIGINAL_ZONE);
+        DateTimeZone.setDefault(ORIGINAL_JODA_ZONE);
     }
 
     /** Moves the default zone so that local time is now hour:minute:30, daysAhead days from today. */

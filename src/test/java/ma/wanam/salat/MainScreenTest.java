@@ -17,6 +17,7 @@ import java.util.Calendar;
 import org.joda.CityDatabase;
 import org.joda.LocaleHelper;
 import org.joda.PrayerTimes;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.chrono.IslamicChronology;
 import org.junit.Test;
@@ -89,13 +90,15 @@ public class MainScreenTest extends AppTest {
         MainApplication.preferences.edit().putString("selected_language", "2")
                 .putString("adjust_hijri_date", "3").commit();
         setClock(0, 10, 0);
+        // Morocco's zone is ahead of UTC: the Hijri date still follows the UTC date.
+        DateTimeZone.setDefault(DateTimeZone.forOffsetHours(1));
         SalatTimes main = launchMain();
 
         String[] dates = text(main, R.id.date).split("\n");
         Calendar now = Calendar.getInstance();
         assertEquals(String.format(java.util.Locale.ENGLISH, "%td %<tB %<tY", now), dates[0]);
-        LocalDate hijri = new LocalDate(new LocalDate().toDateTimeAtStartOfDay().plusDays(3),
-                IslamicChronology.getInstanceUTC());
+        LocalDate hijri = new LocalDate(new LocalDate(DateTimeZone.UTC).toDateTimeAtStartOfDay(DateTimeZone.UTC)
+                .plusDays(3), IslamicChronology.getInstanceUTC());
         assertEquals(String.format("%02d %s %d", hijri.getDayOfMonth(),
                 main.getResources().getStringArray(R.array.months_name)[hijri.getMonthOfYear() - 1],
                 hijri.getYear()), dates[1]);
