@@ -57,16 +57,16 @@ public class SalatNotifier {
 	}
 
 	private static void playAthan(Context context, @RawRes int soundId) {
-		// Any throwable ends the call silently. showNotification runs only after start() returns.
+		// A sound that fails to play is dropped silently; the notification is posted either way.
 		try {
 			// Lights only: the audio comes from the MediaPlayer, so default sound and vibration
 			// are left out.
 			notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 			athanPlayer = MediaPlayer.create(context, soundId);
 			athanPlayer.start();
-			showNotification();
 		} catch (Throwable t) {
 		}
+		showNotification();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -138,6 +139,11 @@ public class NotificationTest extends AppTest {
                 .putStringSet("selected_athans", new HashSet<>(Arrays.asList("3"))).commit();
         assertEquals(R.raw.adhan_casa, notifyPrayer(3));
         assertEquals(0, notifyPrayer(4));
+        assertEquals(1, notifications().size());
+        // An athan that can't be played still leaves its notification.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://ma.wanam.salat/"
+                + R.raw.adhan_casa), new IOException());
+        assertEquals(0, notifyPrayer(3));
         assertEquals(1, notifications().size());
         // From Android O the channel gives the default sound, not the notification's defaults.
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI,
