@@ -10,6 +10,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.List;
@@ -34,8 +35,13 @@ public class LocationHelper {
 		public static float iconSizePx = 32f;
 		private static final Looper mainLooper = Looper.getMainLooper();
 		private static final Handler handler = new Handler(LocationHelper.mainLooper);
+		/**
+		 * Started on the first request; its looper is passed to requestSingleUpdate, so that
+		 * reverse geocoding never blocks the main thread.
+		 */
+		private static HandlerThread locationThread;
 	    /**
-	     * Callbacks run on the main looper, which is passed to requestSingleUpdate.
+	     * Callbacks run on the looper of locationThread.
 	     */
 	    private static LocationListener locationListener = new LocationListener() {
 
@@ -162,8 +168,12 @@ public class LocationHelper {
 
         try {
 
+            if (locationThread == null) {
+                locationThread = new HandlerThread("location");
+                locationThread.start();
+            }
             locationManager.requestSingleUpdate(provider, LocationHelper.locationListener,
-                    LocationHelper.mainLooper);
+                    locationThread.getLooper());
         } catch (Throwable e) {
 
             e.printStackTrace();

@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.text.Spanned;
@@ -52,9 +53,11 @@ public class SettingsTest extends AppTest {
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
         static List<Address> addresses;
+        static boolean onMainThread;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             return addresses;
         }
     }
@@ -139,7 +142,11 @@ public class SettingsTest extends AppTest {
         fix.setLatitude(31.6);
         fix.setLongitude(-8.0);
         shadowOf(manager).simulateLocation(fix);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
         runServices();
+        assertFalse(FixedGeocoder.onMainThread);
         assertEquals(31.6f, MainApplication.preferences.getFloat("latitude", 0), 0);
         assertEquals(-8.0f, MainApplication.preferences.getFloat("longitude", 0), 0);
         assertEquals("Marrakesh", MainApplication.preferences.getString("locationName", null));
