@@ -82,7 +82,7 @@ public class PrayerTimes {
 		}
 
 		// The row may belong to a later date when this day has none, but timeToMillis always
-		// places the times on today's date.
+		// places the times on the date of calendar.
 		Cursor c = cityDatabase.getDayTimes(cityId, calendar.getTime());
 		try {
 			// Results go into the shared MainApplication.calendars array, indexes 0 to 5 from fajr
@@ -90,27 +90,27 @@ public class PrayerTimes {
 			MainApplication.calendars[0] = (Calendar) Calendar.getInstance()
 					.clone();
 			MainApplication.calendars[0].setTimeInMillis(timeToMillis(c
-					.getString(c.getColumnIndex("sobh"))));
+					.getString(c.getColumnIndex("sobh")), calendar));
 			MainApplication.calendars[1] = (Calendar) Calendar.getInstance()
 					.clone();
 			MainApplication.calendars[1].setTimeInMillis(timeToMillis(c
-					.getString(c.getColumnIndex("shourouk"))));
+					.getString(c.getColumnIndex("shourouk")), calendar));
 			MainApplication.calendars[2] = (Calendar) Calendar.getInstance()
 					.clone();
 			MainApplication.calendars[2].setTimeInMillis(timeToMillis(c
-					.getString(c.getColumnIndex("dohr"))));
+					.getString(c.getColumnIndex("dohr")), calendar));
 			MainApplication.calendars[3] = (Calendar) Calendar.getInstance()
 					.clone();
 			MainApplication.calendars[3].setTimeInMillis(timeToMillis(c
-					.getString(c.getColumnIndex("asr"))));
+					.getString(c.getColumnIndex("asr")), calendar));
 			MainApplication.calendars[4] = (Calendar) Calendar.getInstance()
 					.clone();
 			MainApplication.calendars[4].setTimeInMillis(timeToMillis(c
-					.getString(c.getColumnIndex("maghrib"))));
+					.getString(c.getColumnIndex("maghrib")), calendar));
 			MainApplication.calendars[5] = (Calendar) Calendar.getInstance()
 					.clone();
 			MainApplication.calendars[5].setTimeInMillis(timeToMillis(c
-					.getString(c.getColumnIndex("isha"))));
+					.getString(c.getColumnIndex("isha")), calendar));
 			// Stored times carry no daylight saving, so the preference adds one hour to all six.
 			if (isDaylightSaving()) {
 				for (int i = 0; i <= 5; i++) {
@@ -132,15 +132,15 @@ public class PrayerTimes {
 	}
 
 	/**
-	 * Turns "HH:mm" text into epoch millis on today's date in the default zone, e.g. "05:30" is
+	 * Turns "HH:mm" text into epoch millis on the date of day in the default zone, e.g. "05:30" is
 	 * midnight plus 19,800,000 ms. Text without a colon throws.
 	 */
-	private long timeToMillis(String time) {
+	private long timeToMillis(String time, Calendar day) {
 		String[] times = time.split(":");
 		int hour = Integer.parseInt(times[0]);
 		int minutes = Integer.parseInt(times[1]);
 
-		Calendar calendar = (Calendar) Calendar.getInstance().clone();
+		Calendar calendar = (Calendar) day.clone();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.MILLISECOND, 0);

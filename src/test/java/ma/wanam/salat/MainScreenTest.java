@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -162,7 +163,9 @@ public class MainScreenTest extends AppTest {
         MainApplication.preferences.edit().putString("selected_language", "2").commit();
         LocaleHelper.applyLanguage(app);
         setClock(0, 23, 30);
-        PrayerTimes.getInstance(app);
+        // Past isha the instance holds tomorrow's times, so the next call keeps it.
+        PrayerTimes tomorrow = PrayerTimes.getInstance(app);
+        assertSame(tomorrow, PrayerTimes.getInstance(app));
         int left = minutes(storedTimes("Rabat et Sale", 1)[0]) + 24 * 60 - (23 * 60 + 31);
         assertEquals(left / 60 + "h " + left % 60 + "min to Fajr", PrayerTimes.getRemainingTime(app));
         assertEquals(0, PrayerTimes.getInstance(app).getCurrentSalatIndex());
