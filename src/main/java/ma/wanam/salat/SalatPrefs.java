@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public class SalatPrefs extends Activity {
-    private static final PrefsFragment prefsFragment = new PrefsFragment();
+    private final PrefsFragment prefsFragment = new PrefsFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,12 @@ public class SettingsTest extends AppTest {
                 "selected_sound", "selected_athans", "day_light_saving", "adjust_hijri_date")) {
             assertNotNull(key, screen.findPreference(key));
         }
+        // Recreated, as after a rotation, the screen holds a settings page of its own.
+        prefs.recreate();
+        PreferenceFragment recreated = (PreferenceFragment) prefs.get().getFragmentManager()
+                .findFragmentById(R.id.prefs);
+        assertNotSame(screen, recreated);
+        screen = recreated;
         ((ListPreference) screen.findPreference("locationName")).setValue("Casablanca");
 
         prefs.pause().stop().destroy();
