@@ -83,8 +83,8 @@ public class LocationHelper {
 	                            intent.putExtra("city_name", city);
 	                            LocationHelper.getContext().sendBroadcast(intent);
 	                            PrayerTimes.reset();
-	                            LocationHelper.appContext.startService(new Intent(
-	                                    LocationHelper.appContext,
+	                            LocationHelper.getContext().startService(new Intent(
+	                                    LocationHelper.getContext(),
 	                                    StartNotificationService.class));
 	                        }
 	                    }
