@@ -143,6 +143,7 @@ public class PrayerTimes {
 		Calendar calendar = (Calendar) day.clone();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 
 		return calendar.getTimeInMillis()
