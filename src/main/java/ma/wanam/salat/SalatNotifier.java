@@ -62,6 +62,11 @@ public class SalatNotifier {
 			// Lights only: the audio comes from the MediaPlayer, so default sound and vibration
 			// are left out.
 			notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+			// The previous athan's player, stopped by now, is released before it is replaced.
+			if (athanPlayer != null) {
+				athanPlayer.release();
+				athanPlayer = null;
+			}
 			athanPlayer = MediaPlayer.create(context, soundId);
 			athanPlayer.start();
 		} catch (Throwable t) {
