@@ -129,6 +129,8 @@ public class SalatNotifier {
 						defaultSoundId = R.raw.fajr;
 					}
 					playAthan(context, defaultSoundId);
+					// playAthan has already posted the notification.
+					return;
 				} else {
 					List<String> athansList = new ArrayList<String>();
 					for (String a : selectedAthans) athansList.add(a);
