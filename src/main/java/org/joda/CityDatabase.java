@@ -143,6 +143,10 @@ public class CityDatabase extends SQLiteAssetHelper {
 			// Look ahead day by day until the city has a row, at most a year
 			while ((cursor == null || cursor.getCount() < 1)
 					&& dayOfYear < 365) {
+				// The empty cursor of the day before is closed before the next query.
+				if (cursor != null) {
+					cursor.close();
+				}
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM",
 						Locale.ENGLISH);
 				queryBuilder.setTables("salat");
