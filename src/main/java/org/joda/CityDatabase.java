@@ -126,6 +126,7 @@ public class CityDatabase extends SQLiteAssetHelper {
 				}
 				return cityId;
 			}
+			cursor.close();
 		}
 		return -1;
 	}
