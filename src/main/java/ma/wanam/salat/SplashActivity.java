@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 
         super.onResume();
 
-        // Posted on the main looper. Every resume posts a new task.
+        // Posted on the main looper. Every resume posts a new task; onPause drops one not yet run.
         this.handler.postDelayed(new Runnable() {
 
             @Override
@@ -51,6 +51,13 @@ public class SplashActivity extends Activity {
             }
         }, 250);
 
+    }
+
+    @Override
+    protected void onPause() {
+
+        this.handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     // background thread
