@@ -82,6 +82,9 @@ class b {
       output.close();
       input.close();
     } catch (Throwable t) {
+      // Both streams are closed before the failure is passed on.
+      try { output.close(); } catch (Throwable ignored) { }
+      try { input.close(); } catch (Throwable ignored) { }
       throw rethrow(t); 
     }
   }
