@@ -22,10 +22,12 @@ class b {
   public static String a(InputStream input){
     Scanner scn = new Scanner(input);
     // "\\A" matches only at the input start, so next() returns the whole stream. Empty input
-    // throws NoSuchElementException. Closing the scanner also closes the stream.
-    String result = scn.useDelimiter("\\A").next();
-    scn.close();
-    return result;
+    // throws NoSuchElementException. Closing the scanner also closes the stream, even then.
+    try {
+      return scn.useDelimiter("\\A").next();
+    } finally {
+      scn.close();
+    }
   }
 
   /**
