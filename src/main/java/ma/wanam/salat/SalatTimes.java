@@ -658,6 +658,8 @@ public class SalatTimes extends Activity implements SensorEventListener {
                                     R.string.sorry_required_permissions_are_not_granted_,
                                     Toast.LENGTH_LONG).show();
                             this.finish();
+                            // One refusal closes the screen, which then builds no views.
+                            return;
                         }
                     }
                 }
