@@ -685,14 +685,15 @@ public class SalatTimes extends Activity implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
 
+        // The readings are copied, since the framework reuses each event's buffer.
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 
-            this.gravity = event.values;
+            this.gravity = event.values.clone();
         }
 
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 
-            this.geomagnetic = event.values;
+            this.geomagnetic = event.values.clone();
         }
 
         // A bearing needs at least one reading from each sensor. getRotationMatrix returns false
