@@ -12,14 +12,14 @@ import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-class b {
+class Utils {
 
-  static private final String a = SQLiteAssetHelper.class.getSimpleName();
+  static private final String TAG = SQLiteAssetHelper.class.getSimpleName();
 
   /**
    * Reads all content of input stream and returns it as a String
    */
-  public static String a(InputStream input){
+  public static String convertStreamToString(InputStream input){
     Scanner scn = new Scanner(input);
     // "\\A" matches only at the input start, so next() returns the whole stream. Empty input
     // throws NoSuchElementException. Closing the scanner also closes the stream, even then.
@@ -33,7 +33,7 @@ class b {
   /**
    * Splits string using a char as a delimiter, not used inside quotes.
    */
-  public static List<String> a(String input, char separator){
+  public static List<String> splitSqlScript(String input, char separator){
     // A quote toggles quote mode and stays in the token. Empty fields are dropped and tokens are
     // trimmed. For example, a,,"b,c" gives [a, "b,c"].
     List<String> result = new ArrayList<String>();
@@ -59,12 +59,12 @@ class b {
    * Opens zip input stream and returns it positioned at its first entry,
    * or null if there is no entry.
    */
-  public static ZipInputStream a_3(InputStream input){
+  public static ZipInputStream getFileFromZip(InputStream input){
     try {
       ZipInputStream zip = new ZipInputStream(input);
       ZipEntry ze = zip.getNextEntry();
       if(null == ze) return null;
-      Log.w(a, "extracting file: '" + ze.getName() + "'...");
+      Log.w(TAG, "extracting file: '" + ze.getName() + "'...");
       return zip;
     } catch (Throwable t) {
       throw rethrow(t); 
@@ -74,7 +74,7 @@ class b {
   /**
    * Takes two streams and pumps data from first to second stream
    */
-  public static void a(InputStream input, OutputStream output){
+  public static void writeExtractedFileToDisk(InputStream input, OutputStream output){
     try {
       final byte[] buffer = new byte[1024];
       int read;
