@@ -1,18 +1,17 @@
 package org.joda;
 
 /**
- * this.longitude is subtracted from sidereal time to give the hour angle, this.latitude is used as
- * the declination, and this.altitude as the body's distance in km.
+ * Equatorial place of a body: right ascension and declination in degrees, distance in km.
  */
 public class Observer {
-	public double altitude;
-	public double latitude;
-	public double longitude;
+	public double distance;
+	public double declination;
+	public double rightAscension;
 
-	Observer(double longitude, double latitude, double altitude) {
-		this.longitude = longitude;
-		this.latitude = latitude;
-		this.altitude = altitude;
+	Observer(double rightAscension, double declination, double distance) {
+		this.rightAscension = rightAscension;
+		this.declination = declination;
+		this.distance = distance;
 	}
 
 	/**
@@ -41,30 +40,30 @@ public class Observer {
 	 * in degrees shifted by 180.
 	 */
 	public HorizontalCoords topocentricPosition(double lng, double lat,
-			double altitude, double jCenturies, double timezone) {
+			double altitude, double jd, double timezone) {
 
 		HorizontalCoords hc;
 		double latrad = Math.toRadians(lat);
 		double rhoSinPhi = rhoSin(latrad, altitude);
 		double rhoCosPhi = rhoCos(latrad, altitude);
 
-		double zeta = LunarEphemeris.siderealTime(jCenturies, timezone);
+		double zeta = LunarEphemeris.siderealTime(jd, timezone);
 
-		double rlatrad = Math.toRadians(this.latitude);
-		double cosLat = Math.cos(rlatrad);
-		double pi = Math.sin(horizontalParallax(this.altitude));
+		double declinationRad = Math.toRadians(this.declination);
+		double cosDeclination = Math.cos(declinationRad);
+		double pi = Math.sin(horizontalParallax(this.distance));
 
-		double hourAngleDegrees = Astronomy.normalizeDegrees((zeta + lng) - this.longitude);
+		double hourAngleDegrees = Astronomy.normalizeDegrees((zeta + lng) - this.rightAscension);
 		double hourAngle = Math.toRadians(hourAngleDegrees);
 
-		double cosDelta = Math.cos(hourAngle);
-		double sineDelta = Math.sin(hourAngle);
+		double cosHourAngle = Math.cos(hourAngle);
+		double sinHourAngle = Math.sin(hourAngle);
 
 		// Applies the parallax correction to hour angle and declination before converting to
 		// horizon coordinates.
-		double h1 = cosLat - (cosDelta * (rhoCosPhi * pi));
-		double parallaxShift = TrigMath.atan2((-(rhoCosPhi * pi)) * sineDelta, h1);
-		double topoDeclination = TrigMath.atan2(((Math.sin(rlatrad) - (rhoSinPhi * pi))) * Math.cos(parallaxShift), h1);
+		double h1 = cosDeclination - (cosHourAngle * (rhoCosPhi * pi));
+		double parallaxShift = TrigMath.atan2((-(rhoCosPhi * pi)) * sinHourAngle, h1);
+		double topoDeclination = TrigMath.atan2(((Math.sin(declinationRad) - (rhoSinPhi * pi))) * Math.cos(parallaxShift), h1);
 		double azimuthAngle = TrigMath.atan2(Math.sin(hourAngle - parallaxShift), (Math.cos(hourAngle - parallaxShift) * Math.sin(latrad)) - (Math.tan(topoDeclination) * Math.cos(latrad)));
 
 		hc = new HorizontalCoords();

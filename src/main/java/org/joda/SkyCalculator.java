@@ -14,33 +14,33 @@ public class SkyCalculator {
 	private SolarEphemeris solar = new SolarEphemeris();
 
 	/**
-	 * jCenturies counts from J2000. The sun and moon positions, the qibla bearing and the shadow
+	 * jd is the Julian day. The sun and moon positions, the qibla bearing and the shadow
 	 * ratio are computed once here.
 	 */
-	public SkyCalculator(double jCenturies, double longitude, double latitude,
+	public SkyCalculator(double jd, double latitude, double longitude,
 			double altitude, double tz) {
 
-		GeoPoint place = new GeoPoint(longitude, latitude);
+		GeoPoint place = new GeoPoint(latitude, longitude);
 
-		this.sun = this.solar.position(jCenturies, tz);
+		this.sun = this.solar.position(jd, tz);
 
-		this.moon = this.lunar.position(jCenturies - 0.005777777777777778d, tz);
+		this.moon = this.lunar.position(jd - 0.005777777777777778d, tz);
 
 		double phase = this.moon.longitude - this.sun.longitude;
 		double rad = Math.toRadians(phase);
 
-		this.sunObserver = this.solar.observerFor(this.sun, jCenturies, tz);
-		this.moonObserver = this.lunar.observerFor(this.moon, jCenturies, tz);
+		this.sunObserver = this.solar.observerFor(this.sun, jd, tz);
+		this.moonObserver = this.lunar.observerFor(this.moon, jd, tz);
 
 		this.sunPosition = this.sunObserver.topocentricPosition(
-				latitude, longitude, altitude, jCenturies, tz);
+				longitude, latitude, altitude, jd, tz);
 		this.moonPosition = this.moonObserver.topocentricPosition(
-				latitude, longitude, altitude, jCenturies, tz);
+				longitude, latitude, altitude, jd, tz);
 		// Bearing from this place toward the fixed qibla point.
 		this.qibla = place.bearingTo(new GeoPoint(21.416666667d,
 				39.816666d));
 		// (1 + cos(180° - phase)) / 2, e.g. a phase of 180° gives 1 and 0° gives 0.
-		this.shadowRatio = (1.0d + Math.cos(3.141592653589793d - rad)) / 2.0d;
+		this.shadowRatio = (1.0d + Math.cos(Math.PI - rad)) / 2.0d;
 	}
 
 	public double getShadowRatio() {

@@ -17,8 +17,8 @@ public class SkyCalculatorTest {
 		CelestialBody sun = solar.position(jd, 0);
 		Observer eq = solar.observerFor(sun, jd, 0);
 		assertEquals(199.91d, sun.longitude, 0.3d);
-		assertEquals(198.38d, eq.longitude, 0.3d);
-		assertEquals(-7.79d, eq.latitude, 0.3d);
+		assertEquals(198.38d, eq.rightAscension, 0.3d);
+		assertEquals(-7.79d, eq.declination, 0.3d);
 	}
 
 	@Test
@@ -30,8 +30,8 @@ public class SkyCalculatorTest {
 		assertEquals(133.16d, moon.longitude, 0.3d);
 		assertEquals(-3.23d, moon.latitude, 0.3d);
 		assertEquals(368410d, moon.distance, 300d);
-		assertEquals(134.69d, eq.longitude, 0.3d);
-		assertEquals(13.77d, eq.latitude, 0.3d);
+		assertEquals(134.69d, eq.rightAscension, 0.3d);
+		assertEquals(13.77d, eq.declination, 0.3d);
 	}
 
 	@Test
