@@ -4,10 +4,10 @@ public class GeoPoint {
 	private double latitude;
 	private double longitude;
 
-	public GeoPoint(double latitude, double lngo) {
+	public GeoPoint(double latitude, double longitude) {
 		// The zone is estimated as longitude / 15, rounded, e.g. -6.83 gives 0. Only latitude and
 		// longitude are stored.
-		this(latitude, lngo, Math.round(lngo / 15.0d), 0, 10, 1010);
+		this(latitude, longitude, Math.round(longitude / 15.0d), 0, 10, 1010);
 	}
 
 	public GeoPoint(double latitude, double longitude, double timeZone, int dst,
@@ -33,13 +33,13 @@ public class GeoPoint {
 		double lat1 = Math.toRadians(latitude);
 		double lat2 = Math.toRadians(qibla.getLatitude());
 
-		double terre = Math.PI * 2.0D;
+		double fullCircle = Math.PI * 2.0D;
 		double lng1 = Math.toRadians(-longitude);
 		double lng2 = Math.toRadians(-qibla.getLongitude());
 
-		double lengthOfDegree = Math.sin((lat1 - lat2) / 2.0d);
+		double sin1 = Math.sin((lat1 - lat2) / 2.0d);
 		double sin2 = Math.sin((lng1 - lng2) / 2.0d);
-		double distance = 2.0d * TrigMath.asin(Math.sqrt((lengthOfDegree * lengthOfDegree)
+		double distance = 2.0d * TrigMath.asin(Math.sqrt((sin1 * sin1)
 				+ ((Math.cos(lat1) * Math.cos(lat2)) * (sin2 * sin2))));
 
 		double direction = 0.0d;
@@ -49,7 +49,7 @@ public class GeoPoint {
 						.cos(distance)))
 						/ (Math.sin(distance) * Math.cos(lat1)));
 			} else {
-				direction = terre
+				direction = fullCircle
 						- TrigMath.acos((Math.sin(lat2) - (Math.sin(lat1) * Math
 								.cos(distance)))
 								/ (Math.sin(distance) * Math.cos(lat1)));
