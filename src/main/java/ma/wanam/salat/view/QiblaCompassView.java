@@ -34,7 +34,7 @@ public class QiblaCompassView extends View {
   private Paint linePaint, textPaint;
 
   private QiblaBearing qiblaInfo;
-  private HorizontalCoords arcInfo, sunInfo;
+  private HorizontalCoords moonInfo, sunInfo;
   private SkyCalculator astronomy;
   private float bearing;
   private int centerX, centerY, radius, textHeight, markerRadius;
@@ -61,11 +61,11 @@ public class QiblaCompassView extends View {
    * Returns the spec size for AT_MOST and EXACTLY, and 600 px when unconstrained. For example,
    * AT_MOST 480 gives 480.
    */
-  private int measureDimension(int r) {
+  private int measureDimension(int measureSpec) {
     int result = 0;
     int size;
-    int mode = MeasureSpec.getMode(r);
-    size = MeasureSpec.getSize(r);
+    int mode = MeasureSpec.getMode(measureSpec);
+    size = MeasureSpec.getSize(measureSpec);
 
     switch (mode) {
     case MeasureSpec.UNSPECIFIED:
@@ -88,7 +88,7 @@ public class QiblaCompassView extends View {
 
     astronomy = new SkyCalculator(jd, latitude, longitude, altitude, 0.0);
     sunInfo = astronomy.getSunPosition();
-    arcInfo = astronomy.getMoonPosition();
+    moonInfo = astronomy.getMoonPosition();
   }
   
   public void init() {
@@ -144,7 +144,7 @@ public class QiblaCompassView extends View {
     final int textWidth = (int) textPaint.measureText("W");
     final int cardinalX = centerX - textWidth / 2;
     // Cardinal labels sit two text heights inside the rim, plus the translate inside the loop.
-    final int cardinalY = centerY - radius + (int)(textHeight * 2);
+    final int cardinalY = centerY - radius + textHeight * 2;
 
     // draw the ticks..
     for (int i = 0; i < 24; i++) {
@@ -189,7 +189,7 @@ public class QiblaCompassView extends View {
     }
   }
 
-  public void drawSunArc(Canvas canvas){
+  public void drawMoon(Canvas canvas){
     final Paint whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     whitePaint.setColor(Color.WHITE);
     whitePaint.setStyle(Style.FILL_AND_STROKE);
@@ -207,27 +207,27 @@ public class QiblaCompassView extends View {
     // Get shadow ratio
     final double shadowRatio = astronomy.getShadowRatio();
     
-    if(arcInfo.getAltitude() > 0d){
-      // Subtracting 360 leaves the resulting orientation the same as rotating by arcInfo.getAzimuth().
-      canvas.rotate((float)arcInfo.getAzimuth() - 360, centerX, centerY);            
+    if(moonInfo.getAltitude() > 0d){
+      // Subtracting 360 leaves the resulting orientation the same as rotating by moonInfo.getAzimuth().
+      canvas.rotate((float)moonInfo.getAzimuth() - 360, centerX, centerY);            
     
-      // The marker is b()/90 of the radius in from the rim. For example, b() = 45 and radius 262
+      // The marker is getAltitude()/90 of the radius in from the rim. For example, 45 and radius 262
       // give top 131. At 90 the marker sits at the centre.
-      final double p = arcInfo.getAltitude() / 90d;
+      final double p = moonInfo.getAltitude() / 90d;
       final int top = (int) (p * radius);
       RectF arcRect = new RectF(centerX - markerRadius, 
           centerY + top - radius - markerRadius, 
           centerX + markerRadius, 
           centerY + top - radius + markerRadius);
 
-      // draw sun moon periods
+      // draw the moon's lit and dark halves
       canvas.drawArc(arcRect, 90, 180, false, whitePaint);
       // Android arc angles run clockwise from 3 o'clock, so 90..270 is the left half and 270..450
       // the right half.
       canvas.drawArc(arcRect, 270, 180, false, blackPaint);
 
-      // draw sun shadow
-      double shadowP = (double)(markerRadius * 4);
+      // draw the moon's shadow
+      double shadowP = markerRadius * 4;
 
       // The sign picks the colour and the magnitude the ellipse width. For example, markerRadius
       // 26 and shadowRatio 0.75 give 104*0.25 = 26, a white ellipse 26 px wide. A ratio of 0.5
@@ -300,7 +300,7 @@ public class QiblaCompassView extends View {
 
       p.setPathEffect(dashPathEffect);
 
-      // The distance from the centre shrinks as b() grows. For example, b() = 30 and radius 262
+      // The distance from the centre shrinks as getAltitude() grows. For example, 30 and radius 262
       // give tp 0.667 and sunTop 174. At 90 the sun is drawn at the centre.
       final double tp = ((90d - sunInfo.getAltitude()) / 90d);
       final int sunTop = (int) (tp * radius);
@@ -363,7 +363,7 @@ public class QiblaCompassView extends View {
     drawCenter(canvas);
     canvas.save();
     
-    drawSunArc(canvas);
+    drawMoon(canvas);
     canvas.save();
 
     drawSunPosition(canvas);
