@@ -30,9 +30,9 @@ public class LocationHelper {
 		private static LocationManager locationManager;
 		public static boolean active;
 		/**
-		 * Default of 32 until SalatTimes replaces it with 16dp in pixels.
+		 * The compass's text size: 32 until SalatTimes replaces it with 16dp in pixels.
 		 */
-		public static float iconSizePx = 32f;
+		public static float textSizePx = 32f;
 		private static final Looper mainLooper = Looper.getMainLooper();
 		private static final Handler handler = new Handler(LocationHelper.mainLooper);
 		/**

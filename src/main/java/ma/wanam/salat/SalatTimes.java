@@ -178,7 +178,7 @@ public class SalatTimes extends Activity implements SensorEventListener {
         	LocationHelper.setContext(this);
 	        // 16dp converted to pixels for this screen's density and truncated by the cast. For
 	        // example, at density 2.0 this gives 32 px.
-	        LocationHelper.iconSizePx = (int) TypedValue.applyDimension(
+	        LocationHelper.textSizePx = (int) TypedValue.applyDimension(
 	                TypedValue.COMPLEX_UNIT_DIP, 16f, this.getResources()
 	                        .getDisplayMetrics());
 	        // Collects only the permissions not yet granted. If all are granted, the views are

@@ -68,7 +68,7 @@ public class SplashActivity extends Activity {
 
             // Reads MainApplication.preferences, which must already be loaded when this task runs.
             if (MainApplication.preferences.getBoolean("use_my_location", false))
-                FillDailyTimetableService.setUseLocation(true);
+                FillDailyTimetableService.requestLocation(true);
             return (null);
         }
 

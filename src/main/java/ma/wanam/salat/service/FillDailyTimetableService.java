@@ -42,8 +42,8 @@ public class FillDailyTimetableService extends Service {
 		a.startService(new Intent(a, FillDailyTimetableService.class));
 	}
 
-	public static void setUseLocation(boolean request) {
-		LocationHelper.requestLocation(LocationHelper.getContext(), request);
+	public static void requestLocation(boolean useAutoLocation) {
+		LocationHelper.requestLocation(LocationHelper.getContext(), useAutoLocation);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class StartNotificationService extends Service {
 		public void run() {
 			try {
 				if (MainApplication.preferences.getBoolean("use_my_location", false)) {
-					FillDailyTimetableService.setUseLocation(true);
+					FillDailyTimetableService.requestLocation(true);
 				}
 				PrayerTimes prayerTimes = PrayerTimes.getInstance(context);
 				int index = prayerTimes.getCurrentSalatIndex();

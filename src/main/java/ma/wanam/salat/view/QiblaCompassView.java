@@ -113,7 +113,7 @@ public class QiblaCompassView extends View {
     
     textPaint = new Paint(Paint.FAKE_BOLD_TEXT_FLAG);
     textPaint.setColor(resources.getColor(R.color.text_color));
-    textPaint.setTextSize(LocationHelper.iconSizePx);
+    textPaint.setTextSize(LocationHelper.textSizePx);
 
   }
 
