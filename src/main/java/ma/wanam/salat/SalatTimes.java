@@ -700,17 +700,16 @@ public class SalatTimes extends Activity implements SensorEventListener {
         // when the gravity reading is unusable, for example in free fall.
         if (this.gravity != null && this.geomagnetic != null) {
 
-            // Inside this block, the local array R hides the resource class R.
-            float R[] = new float[9];
-            float I[] = new float[9];
+            float rotationMatrix[] = new float[9];
+            float inclinationMatrix[] = new float[9];
 
-            boolean success = SensorManager.getRotationMatrix(R, I, this.gravity,
+            boolean success = SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, this.gravity,
                     this.geomagnetic);
 
             if (success) {
 
                 float orientation[] = new float[3];
-                SensorManager.getOrientation(R, orientation);
+                SensorManager.getOrientation(rotationMatrix, orientation);
                 // orientation[0] is the azimuth in radians, from -pi to pi. For example, pi/2
                 // becomes 90 degrees.
                 this.setCompassBearing((float) Math.toDegrees(orientation[0]));
