@@ -46,11 +46,9 @@ public class Astronomy {
 		double localTimeZone = (double) (date.getTimeZone().getOffset(date
 				.getTimeInMillis()) / 3600000);
 
-		jd = ((((new Double(hour).doubleValue() * 1.0d) - localTimeZone
-				+ (((new Double(min).doubleValue() * 1.0d) + ((new Double(second)
-				.doubleValue() * 1.0d) / 60.0d)) / 60.0d))
+		jd = (((hour - localTimeZone + ((min + (second / 60.0d)) / 60.0d))
 				/ 24.0d)
-				+ new Double(day).doubleValue());
+				+ day);
 		// January and February count as months 13 and 14 of the previous year.
 		if (month < 3) {
 			m = month + 12;
@@ -58,14 +56,14 @@ public class Astronomy {
 		} else {
 			m = month;
 		}
-		jd += Math.floor(365.25d * ((double) (year + 4716)))
-				+ Math.floor(30.6001d * ((double) (m + 1)));
+		jd += Math.floor(365.25d * (year + 4716))
+				+ Math.floor(30.6001d * (m + 1));
 		jd -= 1524.5d;
 
 		// Dates after the Gregorian switch get the century correction; year / 100 is integer
 		// division.
 		if (jd > 2299160.0d) {
-			double a = Math.floor((double) (year / 100));
+			double a = Math.floor(year / 100);
 			jd += (2.0d - a) + Math.floor(a / 4.0d);
 		}
 		return jd;

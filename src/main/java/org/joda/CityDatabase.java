@@ -164,8 +164,7 @@ public class CityDatabase extends SQLiteAssetHelper {
 						null // sortOrder
 				);
 
-				Calendar calendarTmp = (Calendar) Calendar.getInstance()
-						.clone();
+				Calendar calendarTmp = Calendar.getInstance();
 				calendarTmp.setTime(tmpDate);
 				calendarTmp.add(Calendar.DATE, 1);
 				tmpDate = calendarTmp.getTime();

@@ -87,28 +87,22 @@ public class PrayerTimes {
 		try {
 			// Results go into the shared MainApplication.calendars array, indexes 0 to 5 from fajr
 			// to isha; getTimes returns this same array.
-			MainApplication.calendars[0] = (Calendar) Calendar.getInstance()
-					.clone();
+			MainApplication.calendars[0] = Calendar.getInstance();
 			MainApplication.calendars[0].setTimeInMillis(timeToMillis(c
 					.getString(c.getColumnIndex("sobh")), calendar));
-			MainApplication.calendars[1] = (Calendar) Calendar.getInstance()
-					.clone();
+			MainApplication.calendars[1] = Calendar.getInstance();
 			MainApplication.calendars[1].setTimeInMillis(timeToMillis(c
 					.getString(c.getColumnIndex("shourouk")), calendar));
-			MainApplication.calendars[2] = (Calendar) Calendar.getInstance()
-					.clone();
+			MainApplication.calendars[2] = Calendar.getInstance();
 			MainApplication.calendars[2].setTimeInMillis(timeToMillis(c
 					.getString(c.getColumnIndex("dohr")), calendar));
-			MainApplication.calendars[3] = (Calendar) Calendar.getInstance()
-					.clone();
+			MainApplication.calendars[3] = Calendar.getInstance();
 			MainApplication.calendars[3].setTimeInMillis(timeToMillis(c
 					.getString(c.getColumnIndex("asr")), calendar));
-			MainApplication.calendars[4] = (Calendar) Calendar.getInstance()
-					.clone();
+			MainApplication.calendars[4] = Calendar.getInstance();
 			MainApplication.calendars[4].setTimeInMillis(timeToMillis(c
 					.getString(c.getColumnIndex("maghrib")), calendar));
-			MainApplication.calendars[5] = (Calendar) Calendar.getInstance()
-					.clone();
+			MainApplication.calendars[5] = Calendar.getInstance();
 			MainApplication.calendars[5].setTimeInMillis(timeToMillis(c
 					.getString(c.getColumnIndex("isha")), calendar));
 			// Stored times carry no daylight saving, so the preference adds one hour to all six.
@@ -228,7 +222,7 @@ public class PrayerTimes {
 	 * 5). The refresh broadcast is sent on every call.
 	 */
 	public static PrayerTimes getInstance(Context mContext) {
-		Calendar calendar = (Calendar) Calendar.getInstance().clone();
+		Calendar calendar = Calendar.getInstance();
 
 		if (instance == null) {
 			instance = new PrayerTimes(calendar, mContext);
@@ -325,7 +319,7 @@ public class PrayerTimes {
 	 * minute is skipped; 0 before fajr or after isha.
 	 */
 	public int getCurrentSalatIndex() {
-		Calendar nowCalendar = (Calendar) Calendar.getInstance().clone();
+		Calendar nowCalendar = Calendar.getInstance();
 		nowCalendar.add(Calendar.MINUTE, 1);
 		for (int index = 0; index < 5; index++) {
 			if (nowCalendar.after(MainApplication.calendars[index])
