@@ -344,7 +344,6 @@ public class SalatTimes extends Activity implements SensorEventListener {
         tabHost.addTab(spec2);
 
         /* Compass */
-        this.compassView = new QiblaCompassView(this);
         this.compassView = (QiblaCompassView) this.findViewById(R.id.compass_view);
         this.sensorManager = (SensorManager) this
                 .getSystemService(Context.SENSOR_SERVICE);
@@ -503,8 +502,8 @@ public class SalatTimes extends Activity implements SensorEventListener {
 
         // These defaults apply until LocationHelper stores "longitude" and "latitude" from a
         // location fix.
-        this.compassView.setLongitude(MainApplication.preferences.getFloat("longitude", (float)-6.83));
-        this.compassView.setLatitude(MainApplication.preferences.getFloat("latitude", (float)34.02));
+        this.compassView.setLongitude(MainApplication.preferences.getFloat("longitude", -6.83f));
+        this.compassView.setLatitude(MainApplication.preferences.getFloat("latitude", 34.02f));
         this.compassView.init();
         this.compassView.invalidate();
     }

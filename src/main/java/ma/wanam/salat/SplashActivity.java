@@ -1,7 +1,6 @@
 package ma.wanam.salat;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,8 +18,6 @@ import org.joda.LocaleHelper;
 public class SplashActivity extends Activity {
 
     private static final Looper mainLooper = Looper.getMainLooper();
-    private final Context context = this;
-    private final Activity activity = this;
     private final Handler handler = new Handler(SplashActivity.mainLooper);
 
     @Override
@@ -28,7 +25,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.splash);
         try {
-            LocaleHelper.applyLanguage(this.context);
+            LocaleHelper.applyLanguage(this);
         } catch (Throwable e) {
 
             e.printStackTrace();
@@ -78,11 +75,11 @@ public class SplashActivity extends Activity {
 
             try {
 
-                final Intent intent = new Intent(SplashActivity.this.context,
+                final Intent intent = new Intent(SplashActivity.this,
                         SalatTimes.class);
                 SplashActivity.this.startActivity(intent);
                 // Finished so that Back from SalatTimes does not return to the splash.
-                SplashActivity.this.activity.finish();
+                SplashActivity.this.finish();
             } catch (Throwable e) {
 
                 e.printStackTrace();

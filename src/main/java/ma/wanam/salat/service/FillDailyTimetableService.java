@@ -38,8 +38,7 @@ public class FillDailyTimetableService extends Service {
 		MainApplication.prayerTimes = prayerTimes;
 		FillDailyTimetableService.timetableRows = timetableRows;
 		FillDailyTimetableService.adapter = adapter;
-		Activity a = FillDailyTimetableService.activity;
-		a.startService(new Intent(a, FillDailyTimetableService.class));
+		activity.startService(new Intent(activity, FillDailyTimetableService.class));
 	}
 
 	public static void requestLocation(boolean useAutoLocation) {
@@ -56,7 +55,6 @@ public class FillDailyTimetableService extends Service {
 		try {
 			// Indexes 0 to 5 of this array are read, so all six must exist when it is non-null.
 			Calendar[] calendars = PrayerTimes.getInstance(activity).getTimes();
-			SimpleDateFormat uiFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 			SimpleDateFormat internalFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 			// Rows change only while LocationHelper.active. Otherwise rows and adapter stay
 			// untouched. timetableRows needs at least six entries.
