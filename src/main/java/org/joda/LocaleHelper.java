@@ -38,7 +38,7 @@ public class LocaleHelper {
 
                 // setLayoutDirection only exists above API 16; it lets Arabic lay out right to
                 // left.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     configuration.setLayoutDirection(locale);
                 }
 

@@ -85,9 +85,9 @@ public class TrigMath {
 			res = atan(y / x);
 		} else if (x < 0.0d) {
 			if (y < 0.0d) {
-				res = -(3.141592653589793d - atan(y / x));
+				res = -(Math.PI - atan(y / x));
 			} else {
-				res = 3.141592653589793d - atan(-y / x);
+				res = Math.PI - atan(-y / x);
 			}
 		} else if (y < 0.0d) {
 			res = -1.5707963267948966d;

@@ -232,11 +232,11 @@ public class SalatTimes extends Activity implements SensorEventListener {
         updateFilter.addAction("ma.wanam.UPDATE_REMAINING_TIME");
         this.registerReceiver(updateReceiver, updateFilter);
         this.receiverRegistered = true;
-        // Preferences are loaded lazily under the package name in private mode (0) if no other
+        // Preferences are loaded lazily under the package name in private mode if no other
         // component has loaded them yet.
         if (MainApplication.preferences == null)
             MainApplication.preferences = this.getSharedPreferences(MainApplication.getAppContext()
-                    .getPackageName(), 0);
+                    .getPackageName(), Context.MODE_PRIVATE);
         this.forceOverflowMenu();
         LocaleHelper.applyLanguage(this);
         setContentView(R.layout.main);
@@ -356,7 +356,7 @@ public class SalatTimes extends Activity implements SensorEventListener {
         int[] dim;
         // Display.getSize exists from API 13. It also fills MainApplication.screenSize in place.
         // Older versions use the width and height getters.
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             // New way
             this.getWindowManager().getDefaultDisplay()
                     .getSize(MainApplication.screenSize);
@@ -549,7 +549,7 @@ public class SalatTimes extends Activity implements SensorEventListener {
                     text.setText(s);
                     // setTextAppearance(int) exists from API 23. Earlier versions need the
                     // overload that takes a Context.
-                    if (Build.VERSION.SDK_INT > 22)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                         text.setTextAppearance(android.R.style.TextAppearance_Medium);
                     else
                         text.setTextAppearance(LocationHelper.getContext(),
@@ -727,7 +727,7 @@ public class SalatTimes extends Activity implements SensorEventListener {
             // yet, so preferences may still be unloaded.
             if (MainApplication.preferences == null)
                 MainApplication.preferences = this.getSharedPreferences(MainApplication
-                        .getAppContext().getPackageName(), 0);
+                        .getAppContext().getPackageName(), Context.MODE_PRIVATE);
             // Before setupViews assigns cityNameView, this line throws, and the catch below
             // absorbs it.
             cityNameView.setText(MainApplication.preferences.getString(

@@ -66,9 +66,9 @@ public class FillDailyTimetableService extends Service {
 					timetableRows.get(i).put("time", time);
 				}
 
-				// 6 is Calendar.FRIDAY, and on that day row 2 gets the s_jomoaa label. The day is
+				// On a Friday row 2 gets the s_jomoaa label. The day is
 				// read from MainApplication.calendars, not the local array.
-				if (MainApplication.calendars != null && MainApplication.calendars[0].get(Calendar.DAY_OF_WEEK) == 6) {
+				if (MainApplication.calendars != null && MainApplication.calendars[0].get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 					timetableRows.get(2).put("time_name", activity.getResources().getString(R.string.s_jomoaa));
 				}
 				// The list view redraws the changed rows only after this call.

@@ -29,10 +29,10 @@ public class StartNotificationService extends Service {
 	@SuppressLint("NewApi")
 	public static void scheduleAlarm(AlarmManager am, int type, long at,
 			PendingIntent pi) {
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			am.setAlarmClock(new AlarmManager.AlarmClockInfo(at, pi), pi);
 		} else {
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				am.setExact(type, at, pi);
 			} else {
 				am.set(type, at, pi);
